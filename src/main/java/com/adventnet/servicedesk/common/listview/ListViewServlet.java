@@ -39,6 +39,9 @@ public class ListViewServlet extends HttpServlet {
 		StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><title>Queues</title></head><body>\n<table>\n<tr>");
 		JSONArray queues = DataStore.getInstance().getTable("queues");
 		StringBuilder[] rows = new StringBuilder[queues.length()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new StringBuilder();
+		}
 		try {
 			for (String[] column : COLUMNS) {
 				ColumnConfiguration config = new ColumnConfiguration("ACColumnConfiguration", CONFIG_COLUMNS, Arrays.asList("QueueList", column[0], column[1], column[2]));
@@ -57,7 +60,6 @@ public class ListViewServlet extends HttpServlet {
 					transformer.renderCell(cell);
 					Object cssClass = cell.getRenderedAttributes().get("CSSCLASS");
 					String value = String.valueOf(cell.getRenderedAttributes().get("VALUE"));
-					rows[i] = rows[i] == null ? new StringBuilder() : rows[i];
 					rows[i].append("<td").append(cssClass == null ? "" : " class='" + cssClass + "'").append(">").append(column[2] == null ? value + "Edit</a>" : value).append("</td>");
 				}
 			}
@@ -66,7 +68,7 @@ public class ListViewServlet extends HttpServlet {
 		}
 		html.append("</tr>\n");
 		for (StringBuilder row : rows) {
-			html.append("<tr>").append(row == null ? "" : row).append("</tr>\n");
+			html.append("<tr>").append(row).append("</tr>\n");
 		}
 		response.setContentType("text/html;charset=UTF-8");
 		response.setHeader("Content-Security-Policy", "script-src 'nonce-" + SecurityUtil.getInstance().getCSPNonce(request) + "'");
