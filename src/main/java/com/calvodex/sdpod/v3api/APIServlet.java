@@ -31,7 +31,7 @@ public class APIServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		try {
-			String[] path = request.getPathInfo() == null ? new String[0] : request.getPathInfo().substring(1).split("/");
+			String[] path = pathOf(request);
 			Entity entity = path.length == 2 ? Entity.forPath(path[0]) : null;
 			JSONObject stored = entity == null ? null : DataStore.getInstance().get(entity.getTable(), Long.valueOf(path[1]));
 			if (stored == null) {
@@ -58,7 +58,7 @@ public class APIServlet extends HttpServlet {
 		DataStore store = DataStore.getInstance();
 		synchronized (store) {
 			try {
-				String[] path = request.getPathInfo() == null ? new String[0] : request.getPathInfo().substring(1).split("/");
+				String[] path = pathOf(request);
 				Entity entity = path.length == (operation == EntityOperation.ADD ? 1 : 2) ? Entity.forPath(path[0]) : null;
 				JSONObject stored = entity == null || operation == EntityOperation.ADD ? null : store.get(entity.getTable(), Long.valueOf(path[1]));
 				if (entity == null || operation == EntityOperation.UPDATE && stored == null) {
@@ -115,6 +115,13 @@ public class APIServlet extends HttpServlet {
 				APIContext.clear();
 			}
 		}
+	}
+
+	/**
+	 * The parts of the path after /api/v3/: the entity's path, then the id if any.
+	 */
+	private static String[] pathOf(HttpServletRequest request) {
+		return request.getPathInfo() == null ? new String[0] : request.getPathInfo().substring(1).split("/");
 	}
 
 	/**

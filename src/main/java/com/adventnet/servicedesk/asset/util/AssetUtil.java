@@ -24,8 +24,7 @@ public class AssetUtil {
 	}
 
 	private JSONObject getProductType(Long productId) {
-		DataStore store = DataStore.getInstance();
-		return store.get("product_types", DataStore.refId(store.get("products", productId), "product_type"));
+		return DataStore.getInstance().get("product_types", getComponentTypeId(productId));
 	}
 
 	/**
