@@ -77,6 +77,9 @@ class AssetApiTest extends ServiceTestSupport {
 		assertRefused(update(6, "{'department':null}"), 4001, "department");
 		assertRefused(update(6, "{'state':{'id':7}}"), 4001, "user");
 		assertRefused(add("{'name':'CHAIR-050','product':{'id':3},'state':{'id':2},'user':{'id':1}}"), 4001, "used_by_asset");
+		// a parent without a user is kept on ADD, and must itself be an asset
+		assertEquals(4, refId(add("{'name':'RAM-051','product':{'id':3},'state':{'id':2},'used_by_asset':{'id':4}}").getJSONObject("asset"), "used_by_asset"));
+		assertRefused(add("{'name':'CHAIR-052','product':{'id':2},'state':{'id':2},'used_by_asset':{'id':99}}"), 4001, "used_by_asset");
 	}
 
 	@Test

@@ -978,13 +978,13 @@ public class AssetBeanValidator extends DefaultEntityValidator {
 			bean.setUser(null);
 			bean.setDepartmentId(null);
 		}
-		// On ADD, or when a user is set without a department, the department is taken from the
-		// user's own department when one exists. used_by_asset is removed because a user-owned
-		// asset has no parent.
-		if (op.equals(EntityOperation.ADD) || (op.equals(EntityOperation.UPDATE) && diff != null && diff.containsKey("user") && !bean.isNull("user") && (bean.isNull("department")))){ //No I18N
+		// When a user is given on ADD, or set without a department on UPDATE, a department not
+		// given is taken from the user's own department when one exists. used_by_asset is removed
+		// because a user-owned asset has no parent.
+		if ((op.equals(EntityOperation.ADD) && !bean.isNull("user")) || (op.equals(EntityOperation.UPDATE) && diff != null && diff.containsKey("user") && !bean.isNull("user") && (bean.isNull("department")))){ //No I18N
 			Long userid = bean.getUserID();
 			Long deptId = AssetUtil.getInstance().getDepartmentIdForUser(userid);
-			if(deptId != null){
+			if(deptId != null && bean.isNull("department")){
 				bean.setDepartmentId(deptId);
 			}
 			bean.remove("used_by_asset");	//setting empty and removing user cause some issues as ownership of this asset will be assigned to us
