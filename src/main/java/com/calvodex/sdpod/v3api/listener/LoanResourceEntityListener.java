@@ -51,9 +51,9 @@ public class LoanResourceEntityListener implements EntityListener {
                 if ( newBean.optJSONObject("returned_by") != null) {
                     returned_by = newBean.optJSONObject("returned_by").optLong("id");
                 }
-                Date dateTest = new Date(newBean.getLoanStartDateValue());
-                Date datTest1 = new Date(newBean.getLoanEndDateValue());
-                int loanedDays = AssetUtil.getInstance().printDiff(dateTest, datTest1,null,null);
+                Date loanStartDate = new Date(newBean.getLoanStartDateValue());
+                Date loanEndDate = new Date(newBean.getLoanEndDateValue());
+                int loanedDays = AssetUtil.getInstance().printDiff(loanStartDate, loanEndDate,null,null);
                 // Loan frequency is recorded only when the loan spans a nonzero number of days.
                 if ( loanedDays != 0 ) {
                     AssetLoanUtil.getInstance().addLoanFrequency(resourceId,loanedDays);
@@ -63,10 +63,9 @@ public class LoanResourceEntityListener implements EntityListener {
                 // During user deletion the asset state change is skipped. The operation is still
                 // marked "return", so the loan is closed afterwards.
                 if (!isDuringUserDeletion) {
-                    AssetUtil.getInstance().handleState( Boolean.valueOf(true), resourceId, resourceStateId,returned_by,true,comment);
+                    AssetUtil.getInstance().handleState( true, resourceId, resourceStateId,returned_by,true,comment);
                 }                
-                String internal_operation = "return";
-                event.request.setTransientValue("operation", internal_operation);
+                event.request.setTransientValue("operation", "return");
             }
             
             else if(!newBean.getLoanEndDateValue().equals(oldBean.getLoanEndDateValue())){
@@ -98,7 +97,7 @@ public class LoanResourceEntityListener implements EntityListener {
             LoanResourceBean oldBean = (LoanResourceBean) event.old_ro_beanobj;
             Long loanId = oldBean.getLoan().getLong("id");
             String internal_operation = (String) event.request.getTransientValue("operation");
-            Boolean skipNotification = event.request.getTransientValue("skipNotification") != null && (Boolean) event.request.getTransientValue("skipNotification");
+            boolean skipNotification = event.request.getTransientValue("skipNotification") != null && (Boolean) event.request.getTransientValue("skipNotification");
             
             LoanResourceBean beanJSON = (LoanResourceBean) event.new_beanobj;
             if ("extend".equals(internal_operation)) {
