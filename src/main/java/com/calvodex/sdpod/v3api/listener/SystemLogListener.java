@@ -1,7 +1,6 @@
 package com.calvodex.sdpod.v3api.listener;
 
 import com.calvodex.mdh.MDHThreadLocal;
-import com.calvodex.sdpod.v3api.APIRequest;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -25,7 +24,6 @@ public class SystemLogListener implements EntityListener{
     @Override
     public void afterDBEvent(EntityEvent event) {
         LOGGER.log(Level.FINE, "Inside SystemLogListener afterDBEvent");
-        APIRequest request = event.request;
         boolean isEsmRecord = event.old_ro_beanobj.isNull("helpdesk");
         if(isEsmRecord){
             // Disables only when still enabled, so an after event without a matching enable leaves
