@@ -419,12 +419,12 @@ public class AssetBeanValidator extends DefaultEntityValidator {
 			if (op.equals(EntityOperation.UPDATE)) {
 				if (diff.containsKey("state")) {
 					req.setTransientValue("isStateChange", true);
-					Long prevAssetId = (Long) diff.get("state").getOldValue();
+					Long prevStateId = (Long) diff.get("state").getOldValue();
 					Long newStateId = (Long) diff.get("state").getNewValue();
 					// Moving an IT asset out of "Expired" or "Disposed" into any other state uses
 					// up a license again.
-					if ((prevAssetId.equals(CommonAssetUtil.getInstance().getAssetStateId("Expired"))
-							|| prevAssetId.equals(CommonAssetUtil.getInstance().getAssetStateId("Disposed")))
+					if ((prevStateId.equals(CommonAssetUtil.getInstance().getAssetStateId("Expired"))
+							|| prevStateId.equals(CommonAssetUtil.getInstance().getAssetStateId("Disposed")))
 							&& !newStateId.equals(CommonAssetUtil.getInstance().getAssetStateId("Disposed"))
 							&& !newStateId.equals(CommonAssetUtil.getInstance().getAssetStateId("Expired"))
 							&& isITResource && !AssetUtil.getInstance().isLicenseCountAvailable()) {
