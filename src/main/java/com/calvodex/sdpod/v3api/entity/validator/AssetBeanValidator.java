@@ -26,7 +26,6 @@ import com.calvodex.servicedesk.asset.util.BarcodeUtil;
 import com.calvodex.servicedesk.security.XSSEncoder;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -228,9 +227,9 @@ public class AssetBeanValidator extends DefaultEntityValidator {
         }	
     
 		if (op.equals(EntityOperation.ADD)) {
-			List entityFields = req.entity.getFields();
+			List<Field> entityFields = req.entity.getFields();
 			for (int ind = 0; ind < entityFields.size(); ind++) {
-				Field field = (Field) entityFields.get(ind);
+				Field field = entityFields.get(ind);
 				// On ADD, entries of collection fields that add referenced entities must be new,
 				// so any entry with an "id" is rejected.
 				if (field.isAddRefEntityEnabled() && field.isCollection() && bean.has(field)) {
@@ -402,7 +401,7 @@ public class AssetBeanValidator extends DefaultEntityValidator {
 		// Only smart phones and tablets in IT Helpdesk can stay personal assets
 		JSONObject product = bean.getProduct();
 		if (product != null) {
-			Long prodTypeId = AssetUtil.getInstance().getComponentTypeId(Long.valueOf(product.optLong("id")));
+			Long prodTypeId = AssetUtil.getInstance().getComponentTypeId(product.optLong("id"));
 			if (prodTypeId != null) {
 				if ((!MDHSettings.getInstance().isITHelpdesk() || (!prodTypeId.equals(AssetUtil.getInstance().getComponentTypeId(AssetUtil.getInstance().getEditedProductType("Smart Phone"))) //NO I18N
 					&& !prodTypeId.equals(AssetUtil.getInstance().getComponentTypeId(AssetUtil.getInstance().getEditedProductType("Tablet")))))// NO I18N
@@ -599,8 +598,7 @@ public class AssetBeanValidator extends DefaultEntityValidator {
 							if(department.has("id")){
 								deptId = department.optLong("id");
 							}
-							Map departmentMap = new LinkedHashMap();
-							departmentMap = com.adventnet.servicedesk.utils.ServiceDeskUtil.getInstance().getAllDepartmentsToSelect(com.adventnet.servicedesk.utils.ServiceDeskUtil.getInstance().getAssociatedSites(APIContext.getLoggedInUserId()).toArray(), null, null, null,true,0);
+							Map departmentMap = ServiceDeskUtil.getInstance().getAllDepartmentsToSelect(ServiceDeskUtil.getInstance().getAssociatedSites(APIContext.getLoggedInUserId()).toArray(), null, null, null,true,0);
 							if (deptId == null || !departmentMap.containsKey(deptId)) {
 								throw new SDPAPIException(4001, bnd.getString("sdp.users.department.access.error"));
 							}
@@ -1016,11 +1014,6 @@ public class AssetBeanValidator extends DefaultEntityValidator {
 				bean.remove("loan_end");
 			}
 
-			JSONObject udfFields = new JSONObject();	
-			if(!bean.isNull("udf_fields")){
-				udfFields = bean.optJSONObject("udf_fields");
-			}
-			
 			if( (!bean.isNull("user")) && (!bean.isNull("department")) ){
 				Long userId = bean.getUserID();
 				Long currentDeptId = bean.getDepartmentID();
