@@ -48,8 +48,8 @@ public class NotificationTransientObject {
         return this.skipSendNotification;
     }
 
-    public void setSkipSendNotification(boolean skipSendMailNotification){
-        this.skipSendNotification = skipSendMailNotification;
+    public void setSkipSendNotification(boolean skipSendNotification){
+        this.skipSendNotification = skipSendNotification;
     }
 
     private boolean skipSetVisibilityMode = false;
@@ -302,10 +302,7 @@ public class NotificationTransientObject {
         this.sendPartial = sendPartial;
     }
     
-    /**
-     * Boolean.FALSE is unboxed into the primitive, so this starts false.
-     */
-    private boolean forMoveRequest = Boolean.FALSE;
+    private boolean forMoveRequest = false;
     public boolean getForMoveRequest(){
         return this.forMoveRequest;
     }
