@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Adding and updating assets through the API (jobs 1 and 2) and the rules of AssetBeanValidator.
+ * Adding and updating assets through the API and the rules of AssetBeanValidator.
  */
 class AssetApiTest extends ServiceTestSupport {
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Returning and extending loaned assets (jobs 3 and 4) through LoanResourceEntityListener.
+ * Returning and extending loaned assets through LoanResourceEntityListener.
  */
 class LoanResourceTest extends ServiceTestSupport {
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * The queue list view (job 6) rendered through GroupEditTransformer, and sign-in.
+ * The queue list view rendered through GroupEditTransformer, and sign-in.
  */
 class QueueListViewTest extends ServiceTestSupport {
 

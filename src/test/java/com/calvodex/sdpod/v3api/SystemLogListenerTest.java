@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
 /**
- * Updating system log records (job 5): org-admin operation is on only around an ESM record's write.
+ * Updating system log records: org-admin operation is on only around an ESM record's write.
  */
 class SystemLogListenerTest extends ServiceTestSupport {
 
