@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataStore;
 import com.calvodex.servicedesk.security.SecurityUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -39,8 +40,16 @@ public class ListViewServlet extends HttpServlet {
 		StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><title>Queues</title></head><body>\n<table>\n<tr>");
 		JSONArray queues = DataStore.getInstance().getTable("queues");
 		StringBuilder[] rows = new StringBuilder[queues.length()];
+		List<Map<String, Object>> rowValues = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = new StringBuilder();
+			JSONObject queue = queues.getJSONObject(i);
+			Map<String, Object> values = new HashMap<String, Object>();
+			values.put("QUEUEID", queue.optLong("id"));
+			values.put("QUEUENAME", queue.optString("name"));
+			values.put("CI_CIID", DataStore.refId(queue, "ci"));
+			values.put("ISDELETED", queue.optBoolean("deleted"));
+			rowValues.add(values);
 		}
 		try {
 			for (String[] column : COLUMNS) {
@@ -49,14 +58,8 @@ public class ListViewServlet extends HttpServlet {
 					continue;
 				}
 				html.append("<th>").append(column[1]).append("</th>");
-				for (int i = 0; i < queues.length(); i++) {
-					JSONObject queue = queues.getJSONObject(i);
-					Map<String, Object> values = new HashMap<String, Object>();
-					values.put("QUEUEID", queue.optLong("id"));
-					values.put("QUEUENAME", queue.optString("name"));
-					values.put("CI_CIID", DataStore.refId(queue, "ci"));
-					values.put("ISDELETED", queue.optBoolean("deleted"));
-					TransformerContext cell = new TransformerContext(viewContext, config, column[2], values);
+				for (int i = 0; i < rows.length; i++) {
+					TransformerContext cell = new TransformerContext(viewContext, config, column[2], rowValues.get(i));
 					transformer.renderCell(cell);
 					Object cssClass = cell.getRenderedAttributes().get("CSSCLASS");
 					String value = String.valueOf(cell.getRenderedAttributes().get("VALUE"));
